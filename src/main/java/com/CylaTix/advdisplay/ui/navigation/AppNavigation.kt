@@ -62,7 +62,7 @@ fun AppNavigation() {
                     }
                 }
             }
-            LoginScreen(viewModel = vm, onLoginSuccess = onLoginSuccess)
+            LoginScreen(viewModel = vm, onNavigateToDisplay = onLoginSuccess)
         }
 
         composable(Screen.Display.route) {
@@ -101,12 +101,12 @@ fun AppNavigation() {
                 }
             }
             DisplayScreen(
-                vm = vm,
-                mediaCache = mediaCache,
-                resourceCache = resourceCache,
+                viewModel = vm,
+                mediaCacheManager = mediaCache,
+                resourceCacheManager = resourceCache,
                 onNavigateToLogin = onLogout,
-                onOpenSettings = onOpenSettings,
-                onRestartApp = onRestartApp
+                onForceStop = onOpenSettings,
+                onRestart = onRestartApp
             )
         }
     }

@@ -12,7 +12,7 @@ import com.CylaTix.advdisplay.auth.utils.DeviceIdGenerator
 import com.CylaTix.advdisplay.core.domain.model.Result
 import com.CylaTix.advdisplay.core.presentation.BaseViewModel
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

@@ -228,8 +228,8 @@ class MediaCacheManager(private val context: Context) {
             CachedFileInfo(
                 ulid = ulid,
                 sizeBytes = file.length(),
-                isInUse = requestedUlids.contains(ulid),
-                videoName = ulidToName[ulid],
+                isServedFromCache = requestedUlids.contains(ulid),
+                displayName = ulidToName[ulid],
                 mediaType = when (file.extension.lowercase()) {
                     "mp4" -> "video"
                     "gif" -> "gif"
@@ -240,9 +240,9 @@ class MediaCacheManager(private val context: Context) {
         }
 
         return CacheStats(
-            totalCount = files.size,
+            cachedCount = files.size,
             totalSizeBytes = files.sumOf { it.length() },
-            files = fileDetails
+            filenames = fileDetails
         )
     }
 

@@ -30,7 +30,7 @@ class DisplayRepositoryImpl(
     override suspend fun loadCachedDisplay(): Result<DisplayContent?> {
         val cached = htmlCacheManager.loadCachedHtml()
         return if (cached != null) {
-            Result.Success(DisplayContent(cached, isCached = true))
+            Result.Success(DisplayContent(cached, isFromCache = true))
         } else {
             // An empty cache is a success with null, not a failure.
             Result.Success(null)

@@ -16,7 +16,7 @@ interface DisplayRepository {
     /**
      * Возвращает закешированный контент.
      */
-    suspend fun loadCachedDisplay(): Result<DisplayContent>
+    suspend fun loadCachedDisplay(): Result<DisplayContent?>
 
     /**
      * Очищает кеш.

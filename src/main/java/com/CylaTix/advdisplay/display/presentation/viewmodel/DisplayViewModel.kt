@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -154,7 +154,7 @@ class DisplayViewModel(
         get() {
             val video = mediaCacheManager.getCacheStats()
             val (resCount, resBytes) = resourceCacheManager.getStats()
-            return video.copy(resourceCount = resCount, resourceBytes = resBytes)
+            return video.copy(resourceCount = resCount, resourceSizeBytes = resBytes)
         }
 
     val downloadsInProgress: Int get() = mediaCacheManager.getDownloadsInProgressCount()

@@ -26,7 +26,7 @@ class CachingWebViewClient(
     private val onReloadIntercepted: () -> Unit,
 ) : WebViewClient() {
 
-    private val cachedExtensions = setOf("", "jpg", "jpeg", "png", "gif", "")
+    private val cachedExtensions = setOf("mp4", "jpg", "jpeg", "png", "gif", "webp")
 
     companion object {
         private const val TAG = "CachingWebViewClient"
@@ -68,7 +68,7 @@ class CachingWebViewClient(
                         cached.mimeType,
                         "UTF-8",
                         200,
-                        "",
+                        "OK",
                         mapOf("Content-Type" to cached.mimeType),
                         FileInputStream(cached.file)
                     )
@@ -90,7 +90,7 @@ class CachingWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString() ?: return false
         // Navigation to the base URL is handed to onReloadIntercepted instead of being loaded.
-        if (url.trimEnd(*charArrayOf()) == ApiEndpoints.BASE_URL.trimEnd(*charArrayOf())) {
+        if (url.trimEnd('/') == ApiEndpoints.BASE_URL.trimEnd('/')) {
             Log.d(TAG, "Intercepted base URL navigation, triggering reload")
             onReloadIntercepted()
             return true
@@ -101,7 +101,7 @@ class CachingWebViewClient(
         "jpg", "jpeg" -> "image/jpeg"
         "png" -> "image/png"
         "gif" -> "image/gif"
-        "webp" -> ""
+        "webp" -> "image/webp"
         "mp4" -> "video/mp4"
         else -> "application/octet-stream"
     }
@@ -111,7 +111,7 @@ class CachingWebViewClient(
         val mimeType = mimeTypeForExtension(ext)
         val rangeHeader = request.requestHeaders["Range"]
 
-        if (rangeHeader != null && ext == "") {
+        if (rangeHeader != null && ext == "mp4") {
             return serveRangeRequest(file, rangeHeader)
         }
 
@@ -119,7 +119,7 @@ class CachingWebViewClient(
             mimeType,
             null,
             200,
-            "",
+            "OK",
             mapOf(
                 "Content-Length" to file.length().toString(),
                 "Content-Type" to mimeType,
@@ -137,7 +137,7 @@ class CachingWebViewClient(
         val end = parts.getOrNull(1)?.takeIf { it.isNotEmpty() }?.toLongOrNull() ?: (fileLength - 1)
         val contentLength = end - start + 1
 
-        val raf = RandomAccessFile(file, "")
+        val raf = RandomAccessFile(file, "r")
         raf.seek(start)
         val inputStream = object : FileInputStream(raf.fd) {
             override fun close() {

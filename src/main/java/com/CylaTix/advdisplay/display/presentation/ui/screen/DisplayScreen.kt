@@ -83,8 +83,8 @@ fun DisplayScreen(
     var loadedHtml by remember { mutableStateOf<String?>(null) }
 
     // ── Admin dialog data ─────────────────────────────────────
-    val cacheStats       = viewModel.getCacheStats()
-    // getCacheStats() is called again on every recomposition of this screen.
+    val cacheStats       = viewModel.cacheStats
+    // cacheStats is read again on every recomposition of this screen.
     val downloadsInProgress = viewModel.downloadsInProgress
 
     // ── Update dialog state ───────────────────────────────────
@@ -103,9 +103,8 @@ fun DisplayScreen(
         }
     }
 
-    // ── Back button handler (registered disabled) ─────────────
-    BackHandler(enabled = false) {
-        // With enabled = false this block never runs, and back presses get the default handling.
+    // ── Back button handler: opens the admin dialog ───────────
+    BackHandler(enabled = true) {
         viewModel.handleEvent(DisplayEvent.OnBackPressed)
     }
 
@@ -127,8 +126,8 @@ fun DisplayScreen(
                         // JavaScript bridge exposed to the page as "AndroidBridge"
                         addJavascriptInterface(
                             WebViewBridge(
-                                onStartClicked         = { viewModel.handleEvent(DisplayEvent.LoadDisplay) },
-                                onMediaUrlsDetected    = { mapping ->
+                                onRefreshRequested     = { viewModel.handleEvent(DisplayEvent.LoadDisplay) },
+                                onVideoNamesReceived   = { mapping ->
                                     mapping.forEach { (url, filename) ->
                                         mediaCacheManager.trackVideoName(url, filename)
                                     }
@@ -166,9 +165,9 @@ fun DisplayScreen(
                             resourceCacheManager = resourceCacheManager,
                             networkConnectivity = viewModel.networkConnectivity,
                             coroutineScope = coroutineScope,
-                            onPageFinished = { viewModel.handleEvent(DisplayEvent.OnPageFinished) },
-                            onAuthRedirectDetected = { url -> viewModel.handleEvent(DisplayEvent.On401Received(url)) },
-                            onLogoutRequired = { viewModel.handleEvent(DisplayEvent.LoadDisplay) }
+                            onPageLoaded = { viewModel.handleEvent(DisplayEvent.OnPageFinished) },
+                            on401Received = { url -> viewModel.handleEvent(DisplayEvent.On401Received(url)) },
+                            onReloadIntercepted = { viewModel.handleEvent(DisplayEvent.LoadDisplay) }
                         )
 
                         settings.apply {
@@ -287,7 +286,7 @@ fun DisplayScreen(
 
     // ── Admin Options Dialog ──────────────────────────────────
     if (state.showAdminDialog) {
-        // Every action dismisses the admin dialog first, except onCheckUpdate. That one leaves it
+        // Every action dismisses the admin dialog first, except onUpdateApk. That one leaves it
         // open while the update result is shown.
         AdminOptionsDialog(
             appVersion          = state.appVersion,
@@ -306,11 +305,12 @@ fun DisplayScreen(
                 viewModel.handleEvent(DisplayEvent.DismissAdminDialog)
                 onRestart()
             },
-            onLogout            = {
+            onBackToMenu        = {
                 viewModel.handleEvent(DisplayEvent.DismissAdminDialog)
                 viewModel.logout()
             },
-            onCheckUpdate       = {
+            onUpdateApk         = {
+                updateDialogState = UpdateDialogState.Checking
                 viewModel.checkForUpdate { updateResult, error ->
                     updateDialogState = when {
                         // The error is checked first, so it wins even when a result is also

@@ -7,11 +7,11 @@ import com.CylaTix.advdisplay.auth.presentation.ui.theme.earlGrey
 import com.CylaTix.advdisplay.auth.presentation.ui.theme.orangeGlow
 import com.CylaTix.advdisplay.auth.presentation.ui.theme.purpleStraw
 
-val StatusGreen = afternoonTea
-val StatusAmber = Color(0xFFF59E0B)
-val StatusBlue  = orangeGlow
-val StatusGray  = earlGrey
+val statusGreen = afternoonTea
+val statusAmber = Color(0xFFF59E0B)
+val statusBlue  = orangeGlow
+val statusGray  = earlGrey
 
-val SurfaceDark = deepPurple
-val SurfaceCard = purpleStraw
-val BorderColor = purpleStraw.copy(alpha = 0.5f)
+val surfaceDark = deepPurple
+val surfaceCard = purpleStraw
+val borderColor = purpleStraw.copy(alpha = 0.5f)
