@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ActivityScenario
@@ -84,7 +85,7 @@ abstract class AppTestBase {
     fun adminAction(action: String, password: String = "LOBBY01") {
         pressBack()
         waitForText("Admin Options")
-        rule.onNodeWithText(action).performClick()
+        rule.onNodeWithText(action).performScrollTo().performClick()
         waitForText("Admin password")
         rule.onNode(hasSetTextAction()).performTextInput(password)
         rule.onNodeWithText("OK").performClick()

@@ -1,16 +1,17 @@
 package com.CylaTix.advdisplay
 
+import com.CylaTix.advdisplay.core.data.network.ApiEndpoints
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 
 /**
- * Runs the server replacement (stubs/StubServer.java) on ApiEndpoints.BASE_URL's port for the
+ * Runs the server replacement (stubs/StubServer.java) at ApiEndpoints.BASE_URL for the
  * whole test run, over a copy of stubs/data that tests may change; [reset] restores that copy.
  */
 object StubServerProcess {
-    private const val PORT = 8765
+    private val PORT = java.net.URI(ApiEndpoints.BASE_URL).port
     val dataDir: File = File(System.getProperty("java.io.tmpdir"), "advdisplay-stub-data-$PORT")
 
     private val process: Process by lazy {
@@ -41,7 +42,7 @@ object StubServerProcess {
 
     /** Signs in directly at the server, as a device that already did so would hold a token. */
     fun tokenFor(keycode: String): String {
-        val conn = URL("http://127.0.0.1:$PORT/api/login").openConnection() as HttpURLConnection
+        val conn = URL("${ApiEndpoints.BASE_URL}api/login").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true
         conn.setRequestProperty("Content-Type", "application/json")
@@ -50,6 +51,13 @@ object StubServerProcess {
         return Regex("\"token\":\"([^\"]+)\"").find(body)!!.groupValues[1]
     }
 
+    /** The status GET api/display answers with [token]. */
+    fun displayStatus(token: String): Int {
+        val conn = URL("${ApiEndpoints.BASE_URL}api/display").openConnection() as HttpURLConnection
+        conn.setRequestProperty("Authorization", "Bearer $token")
+        return conn.responseCode
+    }
+
     private fun isListening(): Boolean =
-        runCatching { Socket("127.0.0.1", PORT).close() }.isSuccess
+        runCatching { Socket(java.net.URI(ApiEndpoints.BASE_URL).host, PORT).close() }.isSuccess
 }
