@@ -14,13 +14,10 @@ class ApiClient(private val prefs: PreferencesManager) {
 
     private val httpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
+            val request = chain.request().newBuilder().header("Accept", "application/json")
             val token = prefs.getString("token")
-            val request = if (token.isNullOrEmpty()) {
-                chain.request()
-            } else {
-                chain.request().newBuilder().header("Authorization", "Bearer $token").build()
-            }
-            chain.proceed(request.newBuilder().header("Accept", "application/json").build())
+            if (!token.isNullOrEmpty()) request.header("Authorization", "Bearer $token")
+            chain.proceed(request.build())
         }
         .build()
 
