@@ -70,8 +70,11 @@ class AdminJobTest : AppTestBase() {
     fun backToMenuLogsOutAtTheServerAndReturnsToLogin() {
         launchSignedIn()
         val token = prefs.getString("token")!!
+        val page = webView()!!
         adminAction("Back to Menu")
         waitForText("Connect")
+        // The page left with the screen: its WebView was destroyed, not left running.
+        assertTrue(shadowOf(page).wasDestroyCalled())
         assertNull(prefs.getString("token"))
         // The server revoked the token: using it again is refused.
         assertEquals(401, StubServerProcess.displayStatus(token))

@@ -11,14 +11,18 @@ import com.CylaTix.advdisplay.auth.domain.model.AuthSession
 import com.CylaTix.advdisplay.auth.domain.repository.AuthRepository
 import com.CylaTix.advdisplay.core.domain.model.AppError
 import com.CylaTix.advdisplay.core.domain.model.Result
+import com.CylaTix.advdisplay.display.data.api.DisplayApi
+import com.CylaTix.advdisplay.display.data.remote.DisplayRemoteDataSourceImpl
 import com.CylaTix.advdisplay.update.data.api.UpdateApi
 import com.CylaTix.advdisplay.update.data.dto.response.ApkResponse
 import com.CylaTix.advdisplay.update.data.repository.UpdateRepositoryImpl
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -89,5 +93,16 @@ class ErrorMappingTest {
             updateCheck("1.0") { Response.error(503, "".toResponseBody()) })
         assertEquals(Result.Error(AppError.NoInternet("Cannot reach update server")),
             updateCheck("1.0") { throw UnknownHostException() })
+    }
+
+    @Test
+    fun cancellingTheCallerPropagatesInsteadOfBecomingAResult() {
+        val cancel: () -> Nothing = { throw CancellationException("cancelled") }
+        assertThrows(CancellationException::class.java) { login(cancel) }
+        assertThrows(CancellationException::class.java) { updateCheck("1.0", cancel) }
+        assertThrows(CancellationException::class.java) {
+            runBlocking { DisplayRemoteDataSourceImpl(object : DisplayApi { override suspend fun getDisplay() = cancel() }).fetchDisplay() }
+        }
+        assertThrows(CancellationException::class.java) { runBlocking { LoginUseCase(Repo(cancel))(LoginParams("K1", "D1")) } }
     }
 }

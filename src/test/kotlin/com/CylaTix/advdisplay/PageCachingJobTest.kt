@@ -39,6 +39,7 @@ class PageCachingJobTest : AppTestBase() {
         val head = client().shouldInterceptRequest(webView(), request(url, mapOf("Range" to "bytes=0-99")))!!
         assertEquals("bytes 0-99/4096", head.responseHeaders["Content-Range"])
         assertEquals("100", head.responseHeaders["Content-Length"])
+        assertEquals(100, head.data.readBytes().size)
     }
 
     @Test

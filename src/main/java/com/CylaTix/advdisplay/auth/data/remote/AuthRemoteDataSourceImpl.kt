@@ -9,6 +9,7 @@ import com.CylaTix.advdisplay.core.domain.model.Result
 import com.google.gson.Gson
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 /**
  * Auth remote data source implementation.
@@ -69,6 +70,8 @@ class AuthRemoteDataSourceImpl(
             Result.Error(AppError.NoInternet())
         } catch (e: SocketTimeoutException) {
             Result.Error(AppError.Timeout())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(AppError.NetworkError(e.message ?: "Login failed"))
         }
@@ -84,6 +87,8 @@ class AuthRemoteDataSourceImpl(
                 // Even on error, treat as logged out
                 Result.Success(Unit)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On network error during logout, still succeed locally
             Result.Success(Unit)

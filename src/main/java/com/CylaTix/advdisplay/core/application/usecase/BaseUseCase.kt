@@ -3,6 +3,7 @@ package com.CylaTix.advdisplay.core.application.usecase
 import com.CylaTix.advdisplay.core.domain.model.AppError
 import com.CylaTix.advdisplay.core.domain.model.Result
 import com.CylaTix.advdisplay.core.domain.model.exception.AppErrorException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,14 +16,16 @@ abstract class BaseUseCase<in P, out R> {
     protected open val dispatcher: CoroutineDispatcher = Dispatchers.IO
 
     /**
-     * Exceptions from execute come back as Result.Error instead of being thrown. Throwables that
-     * are not Exceptions still propagate.
+     * Exceptions from execute come back as Result.Error instead of being thrown. Cancellation and
+     * Throwables that are not Exceptions still propagate.
      */
     suspend operator fun invoke(params: P): Result<R> {
         return try {
             withContext(dispatcher) {
                 Result.Success(execute(params))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(mapException(e))
         }

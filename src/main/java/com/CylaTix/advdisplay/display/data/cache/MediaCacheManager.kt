@@ -107,6 +107,7 @@ class MediaCacheManager(private val context: Context) {
                 // retryPendingDownloads can try it again.
                 if (!response.isSuccessful) {
                     Log.e(TAG, "Download failed for $ulid: ${response.code}")
+                    response.close()
                     return@withContext false
                 }
 

@@ -6,6 +6,7 @@ import com.CylaTix.advdisplay.display.data.api.DisplayApi
 import com.CylaTix.advdisplay.display.domain.model.DisplayContent
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 class DisplayRemoteDataSourceImpl(
     private val displayApi: DisplayApi
@@ -31,6 +32,8 @@ class DisplayRemoteDataSourceImpl(
             Result.Error(AppError.NoInternet())
         } catch (e: SocketTimeoutException) {
             Result.Error(AppError.Timeout())
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Uses a fixed message when the exception carries none.
             Result.Error(AppError.NetworkError(e.message ?: "Failed to load display"))

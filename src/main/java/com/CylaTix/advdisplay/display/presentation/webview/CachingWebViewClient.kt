@@ -140,6 +140,14 @@ class CachingWebViewClient(
         val raf = RandomAccessFile(file, "r")
         raf.seek(start)
         val inputStream = object : FileInputStream(raf.fd) {
+            // Reads stop at the end of the range, so the body matches its Content-Length.
+            private var remaining = contentLength
+            override fun read(): Int = if (remaining <= 0) -1 else super.read().also { if (it >= 0) remaining-- }
+            override fun read(b: ByteArray): Int = read(b, 0, b.size)
+            override fun read(b: ByteArray, off: Int, len: Int): Int {
+                if (remaining <= 0) return -1
+                return super.read(b, off, minOf(len.toLong(), remaining).toInt()).also { if (it > 0) remaining -= it }
+            }
             override fun close() {
                 super.close()
                 raf.close()

@@ -7,6 +7,7 @@ import com.CylaTix.advdisplay.update.domain.model.ApkUpdateInfo
 import com.CylaTix.advdisplay.update.domain.repository.UpdateRepository
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 
 class UpdateRepositoryImpl(
     private val updateApi: UpdateApi
@@ -36,6 +37,8 @@ class UpdateRepositoryImpl(
             Result.Error(AppError.NoInternet("Cannot reach update server"))
         } catch (e: SocketTimeoutException) {
             Result.Error(AppError.Timeout("Update check timed out"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.Error(AppError.NetworkError(e.message ?: "Update check failed"))
         }

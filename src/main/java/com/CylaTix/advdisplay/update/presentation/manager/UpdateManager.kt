@@ -66,6 +66,8 @@ class UpdateManager(private val context: Context) {
         val downloadId = downloadManager.enqueue(request)
         Log.d(TAG, "Download enqueued: $downloadId for $apkFileName")
 
+        // A receiver left by an earlier call is unregistered, so only this download installs.
+        cleanup()
         downloadReceiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent) {
                 val completedDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)

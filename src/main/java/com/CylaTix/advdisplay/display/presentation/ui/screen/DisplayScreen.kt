@@ -114,7 +114,7 @@ fun DisplayScreen(
         // ── WebView ───────────────────────────────────────────
         if (state.hasContent) {
             // The factory runs each time this enters composition, which happens whenever
-            // hasContent becomes true. Leaving composition discards that WebView.
+            // hasContent becomes true. Leaving composition destroys that WebView in onRelease.
             AndroidView(
                 factory = { ctx: Context ->
                     WebView(ctx).apply {
@@ -202,9 +202,15 @@ fun DisplayScreen(
                         // Published so the effect collector can call reload() on the view created
                         // here.
                         webViewInstance = this
+                        // A new WebView starts empty, so update loads the HTML into it again.
+                        loadedHtml = null
                     }
                 },
                 modifier = Modifier.fillMaxSize(),
+                onRelease = { webView ->
+                    webViewInstance = null
+                    webView.destroy()
+                },
                 update = { webView ->
                     // Reload the HTML only when it changes.
                     val html = state.html
