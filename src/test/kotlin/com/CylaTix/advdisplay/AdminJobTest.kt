@@ -19,9 +19,6 @@ import org.robolectric.Shadows.shadowOf
 /** Job 6: the admin dialog behind Back, and its password-guarded actions. */
 class AdminJobTest : AppTestBase() {
 
-    private fun gone(text: String) =
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
-
     @Test
     fun backOpensDialogWithCacheStatsAndItClosesAfterAMinuteIdle() {
         launchSignedIn()
@@ -38,7 +35,7 @@ class AdminJobTest : AppTestBase() {
         waitForText("Resources: 0 files (0B)")
         waitForText("v1.0.0")
         rule.mainClock.advanceTimeBy(61_000)
-        gone("Admin Options")
+        waitForTextGone("Admin Options")
     }
 
     @Test
@@ -84,7 +81,7 @@ class AdminJobTest : AppTestBase() {
     fun forceStopOpensAppSettingsAndRestartStartsTheActivityAgain() {
         launchSignedIn()
         adminAction("Force Stop")
-        gone("Admin Options")
+        waitForTextGone("Admin Options")
         var settings: Intent? = null
         scenario.onActivity { settings = shadowOf(it).nextStartedActivity }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings!!.action)

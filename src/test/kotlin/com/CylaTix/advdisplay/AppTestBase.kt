@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.CylaTix.advdisplay.app.MainActivity
@@ -58,6 +59,9 @@ abstract class AppTestBase {
 
     fun waitForText(text: String, timeoutMs: Long = 10_000) =
         rule.waitUntil(timeoutMs) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForTextGone(text: String) =
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000, condition)
 

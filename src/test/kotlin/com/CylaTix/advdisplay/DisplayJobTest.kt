@@ -55,6 +55,6 @@ class DisplayJobTest : AppTestBase() {
         pressBack()
         waitForText("Offline")
         setOnline(true)
-        rule.waitUntil(5_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Offline")).fetchSemanticsNodes().isEmpty() }
+        waitForTextGone("Offline")
     }
 }

@@ -36,7 +36,7 @@ class LoginJobTest : AppTestBase() {
         keycodeField().performImeAction()
         waitForText("Unknown keycode")
         keycodeField().performTextInput("9")
-        rule.waitUntil(5_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Unknown keycode")).fetchSemanticsNodes().isEmpty() }
+        waitForTextGone("Unknown keycode")
     }
 
     @Test
