@@ -128,8 +128,8 @@ fun DisplayScreen(
                             WebViewBridge(
                                 onRefreshRequested     = { viewModel.handleEvent(DisplayEvent.LoadDisplay) },
                                 onVideoNamesReceived   = { mapping ->
-                                    mapping.forEach { (url, filename) ->
-                                        mediaCacheManager.trackVideoName(url, filename)
+                                    mapping.forEach { (ulid, name) ->
+                                        mediaCacheManager.trackVideoName(ulid, name)
                                     }
                                 }
                             ), "AndroidBridge"
